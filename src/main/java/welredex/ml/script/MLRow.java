@@ -37,9 +37,7 @@ public class MLRow implements Row {
             if ( _meta_data.getColumnType(index) == allowed_types[i] )
                 return;
         }
-        // The string concatenation appends a literal 1 after the index, so index 3 prints as
-        // "index=31".
-        throw new SQLException("Unsupported data conversion attempted (index=" + index + 1 + ")");
+        throw new SQLException("Unsupported data conversion attempted (index=" + index + ")");
     }
 
     public void setNull( int i ) throws SQLException

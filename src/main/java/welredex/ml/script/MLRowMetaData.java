@@ -43,16 +43,14 @@ public class MLRowMetaData implements RowMetaData {
     }
 
     public int getColumnType( int colnum ) throws SQLException {
-        // Only the upper bound is checked; an index of 0 or below goes on to an array index
-        // exception.
-        if ( _type_array.length < colnum )
+        if ( colnum < 1 || _type_array.length < colnum )
             columnIndexBad( colnum, _type_array.length );
             
         return _type_array[ colnum - 1 ];
     }
 
     public boolean allowsNull( int colnum ) throws SQLException {
-        if ( _nullable_array.length < colnum )
+        if ( colnum < 1 || _nullable_array.length < colnum )
             columnIndexBad( colnum, _nullable_array.length );
 
         // Any nonzero flag means nullable, so JDBC's columnNullableUnknown (2) also allows NULL.

@@ -1,0 +1,9 @@
+package welredex.ml.script;
+
+/**
+ * Called back when the server shuts down.
+ */
+public interface ShutdownListener
+{
+    public void shutdownPerformed( ServerContext sc );
+}
