@@ -36,7 +36,7 @@ public class Server
         System.loadLibrary( "standin" );
     }
 
-    /** The value memory: the value written under each handle. */
+    /** The value memory: the value written under each handle; a wide string is a char[]. */
     public static final Map<Long, Object> values = Collections.synchronizedMap( new HashMap<>() );
     /** The consolidated database. */
     public static String url;
@@ -63,6 +63,8 @@ public class Server
             return( "NULL" );
         if( value instanceof byte[] )
             return( HexFormat.of().formatHex( (byte[])value ) );
+        if( value instanceof char[] )
+            return( new String( (char[])value ) );
         return( value.toString() );
     }
 
@@ -74,7 +76,7 @@ public class Server
     public static void newInt64Value( long val, long value ) { values.put( value, val ); }
     public static void newDoubleValue( double val, long value ) { values.put( value, val ); }
     public static void newUTF8Value( String val, long value ) { values.put( value, val ); }
-    public static void newWCharValue( String val, long value ) { values.put( value, val ); }
+    public static void newWCharValue( String val, long value ) { values.put( value, val.toCharArray() ); }
     public static void newBinaryValue( byte[] val, long value ) { values.put( value, val ); }
     public static void newDateValue( Date val, Calendar cal, long value ) { values.put( value, val ); }
     public static void newTimeValue( Time val, Calendar cal, long value ) { values.put( value, val ); }
