@@ -101,9 +101,7 @@ public class Server
     {
         try
         {
-            long handle = handles( 1 );
-            _open.put( handle, DriverManager.getConnection( url ) );
-            return( handle );
+            return( keep( DriverManager.getConnection( url ) ) );
         }
         catch( SQLException e )
         {
@@ -113,6 +111,14 @@ public class Server
 
     public static long getConnHandle( long conn ) { return( conn ); }
     public static long getConnFreeFunc( long conn_factory ) { return( conn_factory ); }
+
+    /** Keeps an open connection or cursor under a new handle. */
+    static long keep( Object open )
+    {
+        long handle = handles( 1 );
+        _open.put( handle, open );
+        return( handle );
+    }
 
     static Connection takeConnection( long handle ) { return( (Connection)_open.remove( handle ) ); }
 
@@ -136,9 +142,7 @@ public class Server
             PreparedStatement ps = _props.prepareStatement( sql );
             for( int i = 0; i < params.length; i++ )
                 ps.setString( i + 1, params[i] );
-            long handle = handles( 1 );
-            _open.put( handle, ps.executeQuery() );
-            return( handle );
+            return( keep( ps.executeQuery() ) );
         }
         catch( SQLException e )
         {

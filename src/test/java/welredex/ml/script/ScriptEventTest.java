@@ -29,17 +29,11 @@ public class ScriptEventTest
 	Object run() throws Throwable;
     }
 
-    static int code( Call call ) throws Throwable
+    static int code( Call call )
     {
-	try
-	{
-	    call.run();
-	}
-	catch( FatalException e )
-	{
-	    return( e.getCode() );
-	}
-	throw new AssertionError( "no FatalException" );
+	Throwable e = thrown( call );
+	assertTrue( e.toString(), e instanceof FatalException );
+	return( ( (FatalException)e ).getCode() );
     }
 
     static Throwable thrown( Call call )
