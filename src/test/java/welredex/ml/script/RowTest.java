@@ -49,41 +49,18 @@ public class RowTest
 	c.close();
     }
 
-    static void rejected( Row row, int column, String call )
-    {
-	try
-	{
-	    if( call.equals( "setNull" ) )
-		row.setNull( column );
-	    else
-		row.setInt( column, 1 );
-	}
-	catch( SQLException e )
-	{
-	    return;
-	}
-	fail( call + " on column " + column + " was taken" );
-    }
-
     @Test
     public void rowChecksColumnsBeforeWriting() throws Throwable
     {
 	long h = Server.handles( 3 ) + 1;
 	MLRow row = new MLRow( new MLRowMetaData( new int[] { Types.INTEGER, Types.VARCHAR }, new int[] { 0, 1 } ), h );
 
-	try
-	{
-	    row.setInt( 2, 1 );
-	    fail();
-	}
-	catch( SQLException e )
-	{
-	    assertEquals( "Unsupported data conversion attempted (index=2)", e.getMessage() );
-	}
-	rejected( row, 1, "setNull" );
-	rejected( row, 0, "setInt" );
-	rejected( row, 0, "setNull" );
-	rejected( row, 3, "setInt" );
+	assertEquals( "Unsupported data conversion attempted (index=2)",
+		      assertThrows( SQLException.class, () -> row.setInt( 2, 1 ) ).getMessage() );
+	assertThrows( SQLException.class, () -> row.setNull( 1 ) );
+	assertThrows( SQLException.class, () -> row.setInt( 0, 1 ) );
+	assertThrows( SQLException.class, () -> row.setNull( 0 ) );
+	assertThrows( SQLException.class, () -> row.setInt( 3, 1 ) );
 	assertFalse( Server.values.containsKey( h - 1 ) || Server.values.containsKey( h )
 		     || Server.values.containsKey( h + 1 ) || Server.values.containsKey( h + 2 ) );
 
