@@ -76,7 +76,7 @@ public class Server
     public static void newInt64Value( long val, long value ) { values.put( value, val ); }
     public static void newDoubleValue( double val, long value ) { values.put( value, val ); }
     public static void newUTF8Value( String val, long value ) { values.put( value, val ); }
-    public static void newWCharValue( String val, long value ) { values.put( value, val.toCharArray() ); }
+    public static void newWCharValue( String val, long value ) { values.put( value, val == null ? null : val.toCharArray() ); }
     public static void newBinaryValue( byte[] val, long value ) { values.put( value, val ); }
     public static void newDateValue( Date val, Calendar cal, long value ) { values.put( value, val ); }
     public static void newTimeValue( Time val, Calendar cal, long value ) { values.put( value, val ); }

@@ -171,8 +171,8 @@ public class ClassInfo
     }
 
     /**
-     * Picks a public constructor whose parameter count matches and whose every type accepts the
-     * runtime class of each argument. Returns null when none matches.
+     * Picks a public constructor whose parameter count matches and whose every type accepts
+     * each argument. Returns null when none matches.
      */
     private Constructor getCallableCons (Object args_array[] )
     {
@@ -194,9 +194,9 @@ public class ClassInfo
 
 		for( cnt = 0; cnt < params.length; cnt++ )
 		{
-			// A null argument throws NullPointerException here, since getClass is called on every
-			// element.
-			if( !params[ cnt ].isAssignableFrom( args_array[ cnt ].getClass() ) )
+			// A null argument fits any parameter that is not primitive.
+			if( args_array[ cnt ] == null ? params[ cnt ].isPrimitive()
+			    : !params[ cnt ].isAssignableFrom( args_array[ cnt ].getClass() ) )
 			    rt = false;
 		}
 
@@ -212,16 +212,16 @@ public class ClassInfo
 			// prefer the constructor with the more specific parameter types
 			Class ccons_params[] = callable_cons.getParameterTypes();
 
-			// A later candidate replaces the current one as soon as any current parameter type is
+			// A later candidate replaces the current one only when each current parameter type is
 			// a supertype of the candidate's type at that position.
 			for( int cnt2 = 0; cnt2 < ccons_params.length; cnt2++ )
 			{
-			    if( ccons_params[ cnt2 ].isAssignableFrom( params[ cnt2 ] ) )
-			    {
-				callable_cons = cons[ c_cnt ];
-				break;
-			    }
+			    if( !ccons_params[ cnt2 ].isAssignableFrom( params[ cnt2 ] ) )
+				rt = false;
 			}
+
+			if( rt )
+			    callable_cons = cons[ c_cnt ];
 		    }
 		}
 	    }

@@ -39,8 +39,7 @@ public class MLRowReader implements RowReader {
         //loop through the columns and do a set on the appropriate type
         for ( int i = 1; i <= _colCount; i++ ) {
             // Each case calls the setter whose allowed types include that column type, so MLRow's
-            // type check passes. A SQL NULL read through a primitive getter arrives as 0 or false,
-            // not as null.
+            // type check passes. A SQL NULL is set as NULL after the switch.
             switch ( _colTypes[i-1] ) {
                 case Types.BIGINT:
                     row.setLong( i, _rs.getLong(i) );
@@ -63,7 +62,8 @@ public class MLRowReader implements RowReader {
                     break;
                 case Types.DECIMAL:
                 case Types.NUMERIC:
-                    row.setBigDecimal( i, _rs.getBigDecimal(i) );
+                    if ( _rs.getBigDecimal(i) != null )
+                        row.setBigDecimal( i, _rs.getBigDecimal(i) );
                     break;
                 case Types.DOUBLE:
                 case Types.FLOAT:
@@ -89,12 +89,15 @@ public class MLRowReader implements RowReader {
                     break;
                 case Types.NULL:
                     row.setNull( i );
-                    break;
+                    continue;
                 case Types.OTHER:
                 // These columns keep whatever value the row already held.
                 default:
                     //other types are left unset
+                    continue;
             }
+            if ( _rs.wasNull() )
+                row.setNull( i );
         }
 
         return true;

@@ -243,7 +243,7 @@ public class MLServerContext implements ServerContext {
         try {
             conn = DriverManager.getConnection( url );
         } catch ( Exception ex ) {
-            throw new FatalException( "Unable to attach new JDBC Connection!", 9772, new String[0] );
+            throw (FatalException) new FatalException( "Unable to attach new JDBC Connection!", 9772, new String[0] ).initCause( ex );
         }
         return( conn );
     }

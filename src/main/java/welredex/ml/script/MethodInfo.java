@@ -146,7 +146,7 @@ public class MethodInfo {
             missing_parms += ")";
             // With no arguments the loop never ran and the string would be ")" alone, so it is
             // replaced by "()".
-            if ( parms.length == 0 ) {
+            if ( method_parms.length == 0 ) {
                 missing_parms = "()";
             }
             // missing_parms is now a string describing the object types

@@ -29,7 +29,8 @@ public class RowTest
 	MLRowReader reader = new MLRowReader( c.createStatement().executeQuery(
 	    "SELECT CAST( 1 AS BIGINT ), X'0102', 'text', DATE '2026-01-02', CAST( 1.5 AS DECIMAL( 3, 1 ) ),"
 	    + " CAST( 2.5 AS DOUBLE ), CAST( 3.5 AS REAL ), 4, CAST( 5 AS SMALLINT ), TIME '01:02:03',"
-	    + " TIMESTAMP '2026-01-02 01:02:03', CAST( 6 AS TINYINT ), NULL" ) );
+	    + " TIMESTAMP '2026-01-02 01:02:03', CAST( 6 AS TINYINT ), NULL"
+	    + " UNION ALL SELECT NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL" ) );
 	RowMetaData meta = reader.getRowMetaData();
 	long h = Server.handles( meta.getColumnCount() );
 	MLRow row = new MLRow( meta, h );
@@ -45,6 +46,9 @@ public class RowTest
 	}
 	assertArrayEquals( new byte[] { 1, 2 }, (byte[])Server.values.get( h + 1 ) );
 	assertArrayEquals( "text".toCharArray(), (char[])Server.values.get( h + 2 ) );
+	assertTrue( reader.readRow( row ) );
+	for( int i = 0; i < expected.length; i++ )
+	    assertNull( Server.values.get( h + i ) );
 	assertFalse( reader.readRow( row ) );
 	c.close();
     }

@@ -92,7 +92,8 @@ public class ScriptEventTest
     {
 	assertTrue( script.specific );
 	assertSame( sync, script.made_with );
-	TestScript plain = (TestScript)info.alloc( new Object[] { "a", "b" } );
+	assertTrue( ( (TestScript)info.alloc( new Object[] { "a", "b" } ) ).specific );
+	TestScript plain = (TestScript)info.alloc( new Object[] { 1, 2 } );
 	assertNull( plain.made_with );
 	assertFalse( plain.specific );
 

@@ -5,8 +5,8 @@ import java.sql.Timestamp;
 import standin.Server;
 
 /**
- * A user's script class for the tests; sync() sets the stand-in server up once. The
- * constructor that takes an Object comes last, so that alloc meets it first.
+ * A user's script class for the tests; sync() sets the stand-in server up once. Alloc meets
+ * the constructors in the reverse order, the more specific one of each pair first.
  */
 public class TestScript
 {
@@ -26,6 +26,17 @@ public class TestScript
     public TestScript( Exception e ) throws Exception
     {
 	throw e;
+    }
+
+    public TestScript( String a, Object b )
+    {
+	made_with = b;
+    }
+
+    public TestScript( String a, String b )
+    {
+	made_with = b;
+	specific = true;
     }
 
     public TestScript( Object arg )
