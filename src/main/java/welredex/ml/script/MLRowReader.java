@@ -1,5 +1,6 @@
 package welredex.ml.script;
 
+import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -62,8 +63,9 @@ public class MLRowReader implements RowReader {
                     break;
                 case Types.DECIMAL:
                 case Types.NUMERIC:
-                    if ( _rs.getBigDecimal(i) != null )
-                        row.setBigDecimal( i, _rs.getBigDecimal(i) );
+                    BigDecimal bd = _rs.getBigDecimal(i);
+                    if ( bd != null )
+                        row.setBigDecimal( i, bd );
                     break;
                 case Types.DOUBLE:
                 case Types.FLOAT:
