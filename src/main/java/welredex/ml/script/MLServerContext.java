@@ -186,8 +186,7 @@ public class MLServerContext implements ServerContext {
                     // The message object is built once, and only when at least one listener
                     // exists, then shared by every listener.
                     if ( null == log_msg ) {
-                        // message type 0: error
-                        log_msg = new LogMessage( 0,
+                        log_msg = new LogMessage( LogMessage.ERROR,
                                                   subsys,
                                                   msg );
                     }
@@ -212,8 +211,7 @@ public class MLServerContext implements ServerContext {
             while ( it.hasNext() ) {
                 try {
                     if ( null == log_msg ) {
-                        // message type 1: warning
-                        log_msg = new LogMessage( 1, subsys, msg );
+                        log_msg = new LogMessage( LogMessage.WARNING, subsys, msg );
                     }
                     LogListener listener = (LogListener) it.next();
                     listener.messageLogged( this, log_msg );
