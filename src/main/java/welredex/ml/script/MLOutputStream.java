@@ -30,7 +30,7 @@ public class MLOutputStream extends OutputStream
 	for( int count = 0; count < len; count++ )
 	{
 	    native_write( _use_error_output,
-			  (int)byte_array[ off + count ] );
+			  byte_array[ off + count ] );
 	}
     }
 }

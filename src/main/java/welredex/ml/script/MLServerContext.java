@@ -312,7 +312,7 @@ public class MLServerContext implements ServerContext {
     }
 
     public Iterator getPropertySetNames( String key ) {
-        java.util.LinkedList list = new java.util.LinkedList();
+        LinkedList list = new LinkedList();
 
         long cursor = native_open_set_cursor( _prop_access, key );
         // Unlike getProperties, a failed cursor here returns null to the caller.

@@ -159,7 +159,7 @@ public class MethodInfo {
         catch ( InvocationTargetException tar_ex ) {
             Throwable cause = tar_ex.getTargetException();
             // a ScriptExecutionException is passed through to the caller
-            if ( cause instanceof welredex.ml.script.ScriptExecutionException ) {
+            if ( cause instanceof ScriptExecutionException ) {
                 // A ScriptExecutionException raised by the script itself is rethrown unchanged
                 // instead of being wrapped.
                 throw cause;
