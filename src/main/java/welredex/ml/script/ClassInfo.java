@@ -245,12 +245,8 @@ public class ClassInfo
      */
     public Object alloc( Object args_array[] ) throws Throwable
     {
-	Constructor callable_cons = null;
+	Constructor callable_cons = getCallableCons( args_array );
 	Object[] args;
-
-	args = null;
-
-	callable_cons = getCallableCons( args_array );
 
 	if( callable_cons != null )
 	    args = args_array;

@@ -31,10 +31,7 @@ public class MLRowReader implements RowReader {
         if ( _rs == null )
             return false;
 
-        boolean rval = false;
-
-        rval = _rs.next();
-        if ( !rval )
+        if ( !_rs.next() )
             return false;
 
         //loop through the columns and do a set on the appropriate type
