@@ -30,11 +30,11 @@ public class ClassInfo
 
 	    if( info == null )
 	    {
-		Class tmp;
+		Class handle;
 
 		try
 		{
-		    tmp = Class.forName( name );
+		    handle = Class.forName( name );
 		}
 		catch( ClassNotFoundException e )
 		{
@@ -83,7 +83,7 @@ public class ClassInfo
 
 		// The constructor throws when the class has no public methods, so such a class never
 		// enters the cache and fails again on every lookup.
-		info = new ClassInfo( name, tmp );
+		info = new ClassInfo( name, handle );
 
 		_class_cache.put( name, info );
 	    }
@@ -187,7 +187,7 @@ public class ClassInfo
 
 	    if( params.length == args_array.length )
 	    {
-		boolean rt = true;
+		boolean fits = true;
 
 
 		int cnt;
@@ -197,10 +197,10 @@ public class ClassInfo
 			// A null argument fits any parameter that is not primitive.
 			if( args_array[ cnt ] == null ? params[ cnt ].isPrimitive()
 			    : !params[ cnt ].isAssignableFrom( args_array[ cnt ].getClass() ) )
-			    rt = false;
+			    fits = false;
 		}
 
-		if( rt )
+		if( fits )
 		{
 		    if( callable == 0 )
 		    {
@@ -217,10 +217,10 @@ public class ClassInfo
 			for( int cnt2 = 0; cnt2 < ccons_params.length; cnt2++ )
 			{
 			    if( !ccons_params[ cnt2 ].isAssignableFrom( params[ cnt2 ] ) )
-				rt = false;
+				fits = false;
 			}
 
-			if( rt )
+			if( fits )
 			    callable_cons = cons[ c_cnt ];
 		    }
 		}
