@@ -63,11 +63,11 @@ public class MLServerContext implements ServerContext {
         String classes_str = System.getProperty( "MLStartClasses" );
 	// With the notifier switch set to "yes", the Launcher class is always placed first, so it is
 	// allocated before any user start class.
-	String notify_proper = System.getProperty( "welredex.message.server.notifier.enable" );
-	if ( "yes".equals( notify_proper ) && ( null != classes_str ) ) {
+	String notifier_enable = System.getProperty( "welredex.message.server.notifier.enable" );
+	if ( "yes".equals( notifier_enable ) && ( null != classes_str ) ) {
 	    classes_str = "welredex.message.server.Launcher," + classes_str;
 	}
-	else if ( "yes".equals( notify_proper ) ) {
+	else if ( "yes".equals( notifier_enable ) ) {
 	    classes_str = "welredex.message.server.Launcher";
 	}
         if ( classes_str == null ) {
@@ -158,8 +158,8 @@ public class MLServerContext implements ServerContext {
         synchronized ( _shutdown_listeners ) {
             // Listeners are called on a copy, so a listener that removes itself during the
             // callback does not disturb the iteration.
-            ArrayList names = new ArrayList( _shutdown_listeners );
-            Iterator it = names.iterator();
+            ArrayList listeners = new ArrayList( _shutdown_listeners );
+            Iterator it = listeners.iterator();
             while ( it.hasNext() ) {
                 try {
                     ShutdownListener listener = (ShutdownListener) it.next();
@@ -177,8 +177,8 @@ public class MLServerContext implements ServerContext {
 
     public void notifyErrorListeners( String subsys, String msg ) {
         synchronized ( _error_listeners ) {
-            ArrayList names = new ArrayList( _error_listeners );
-            Iterator it = names.iterator();
+            ArrayList listeners = new ArrayList( _error_listeners );
+            Iterator it = listeners.iterator();
             // create the log msg object on demand
             LogMessage log_msg = null;
             while ( it.hasNext() ) {
@@ -204,8 +204,8 @@ public class MLServerContext implements ServerContext {
 
     public void notifyWarningListeners( String subsys, String msg ) {
         synchronized ( _warning_listeners ) {
-            ArrayList names = new ArrayList( _warning_listeners );
-            Iterator it = names.iterator();
+            ArrayList listeners = new ArrayList( _warning_listeners );
+            Iterator it = listeners.iterator();
             // create the log msg object on demand
             LogMessage log_msg = null;
             while ( it.hasNext() ) {
