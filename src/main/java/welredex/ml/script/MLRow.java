@@ -163,15 +163,15 @@ public class MLRow implements Row {
 
 
     /*
-        These are used by verifyColumn to determine if the given column in the querys results
+        These are used by verifyColumnType to determine if the given column in the query's results
         meta_data is one of several values before a value is set. This is to prevent things
         like reading a string into an int then losing the precision.
     */
-    private int[] allowsBool = { Types.BIT };
     /**
      * Each set method accepts exactly these SQL types; for example setDouble takes FLOAT or
      * DOUBLE, but not REAL.
      */
+    private int[] allowsBool = { Types.BIT };
     private int[] allowsByte = { Types.TINYINT };
     private int[] allowsShort = { Types.SMALLINT };
     private int[] allowsInt = { Types.INTEGER };
